@@ -7,6 +7,7 @@ public class Main {
         int n = Integer.parseInt(sc.nextLine());
         while (n-- > 0) {
             String longName = sc.next();
+            scheduler.addSchool(longName);
             String bookNumber = sc.next();
             int m = Integer.parseInt(bookNumber);
             // Consumes the rest of the school header line so each following nextLine returns one

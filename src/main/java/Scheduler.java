@@ -17,13 +17,16 @@ public class Scheduler {
     private int duration;
     private final LinkedHashSet<String> schoolNames;
 
+    /**
+     * Registers the school and makes its library, so a school listed with zero books has one too.
+     */
     public void addSchool(String schoolName) {
         schoolNames.add(schoolName);
+        libraries.computeIfAbsent(schoolName, name -> new Library(name, requestTable));
     }
 
     /**
-     * A library is created on the first book of its school; a school listed with zero books gets
-     * none, and its requests then throw NullPointerException in schedule.
+     * A library is created on the first book of its school if addSchool has not made it yet.
      */
     public void addBook(String schoolName, String bookName) {
         if (!libraries.containsKey(schoolName)) {
