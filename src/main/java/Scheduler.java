@@ -163,9 +163,9 @@ public class Scheduler {
                 entry.getValue().otherStudentBorrowBook(request);
                 flag = true;
                 requestTable.removeRequest();
-                // The person's other requests made redundant by this loan are dropped too;
-                // removeType decides which.
-                requestTable.removeType(request.getPersonId(), request.getBookName());
+                // The person's other requests made redundant by this loan are dropped too; other
+                // readers' requests for the same book stay.
+                requestTable.clearType(request.getPersonId(), request.getBookName());
                 break;
             }
             if (!flag) {
