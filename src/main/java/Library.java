@@ -189,6 +189,7 @@ public class Library {
     public void update(int[] currentDate, int duration) {
         this.currentDate = currentDate;
         orderLibrarian.update(currentDate);
+        arrangeLibrarian.update(currentDate);
         logisticsDivision.update(currentDate);
         borrowAndReturnLibrarian.update(currentDate);
         purchasingDepartment.update(currentDate);
@@ -248,8 +249,8 @@ public class Library {
         addPerson(request.getPersonId());
         printQueried(request);
         printQueriedRes(request);
-        // The copy leaves the shelf before the qualification check. A qualified type A request
-        // puts it straight back.
+        // The copy leaves the shelf before the qualification check. A type A request puts it
+        // straight back.
         if (containsBooks(request)) {
             removeFromBookShelf(request.getBookName());
             if (isQualified(request.getPersonId(), request.getBookType(), request.getBookName())) {
@@ -264,6 +265,7 @@ public class Library {
                 clearPerson(request);
             } else {
                 if (request.getBookType().equals("A")) {
+                    addBooksToBookShelf(request.getBookName());
                     return;
                 }
                 printRefusedToLend(request);

@@ -71,7 +71,7 @@ public class OrderLibrarian {
         for (Request request : requests) {
             if (judgeRequest(request, library)) {
                 // Skips a request already retired earlier in this pass by clearTypeRequest.
-                if (set1.contains(request)) {
+                if (set1.contains(request) || set2.contains(request)) {
                     continue;
                 }
                 set1.add(request);
