@@ -11,9 +11,9 @@ public class Book {
      */
     public Book(String bookInfo, String schoolName) {
         this.bookName = bookInfo;
-        String[] strings = bookInfo.split("-");
-        this.bookType = strings[0];
-        this.bookSerial = Integer.parseInt(strings[1]);
+        String[] fields = bookInfo.split("-");
+        this.bookType = fields[0];
+        this.bookSerial = Integer.parseInt(fields[1]);
         this.isSmeared = false;
         this.schoolName = schoolName;
     }

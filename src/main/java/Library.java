@@ -38,10 +38,10 @@ public class Library {
      * marks them borrowable. A repeated name overwrites the earlier count.
      */
     public void addBook(String line) {
-        String[] strings = line.split(" ");
-        bookShelf.put(strings[0], Integer.parseInt(strings[1]));
-        if (strings[2].equals("Y")) {
-            allowedToBorrow.add(strings[0]);
+        String[] fields = line.split(" ");
+        bookShelf.put(fields[0], Integer.parseInt(fields[1]));
+        if (fields[2].equals("Y")) {
+            allowedToBorrow.add(fields[0]);
         }
     }
 

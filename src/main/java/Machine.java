@@ -44,8 +44,8 @@ public class Machine {
             return;
         }
         booksToSend.computeIfAbsent(purchasingDepartment.getSchoolName(), k -> new HashMap<>());
-        HashMap<String, Integer> hashMap = booksToSend.get(purchasingDepartment.getSchoolName());
-        for (Map.Entry<String, Integer> entry : hashMap.entrySet()) {
+        HashMap<String, Integer> queuedBooks = booksToSend.get(purchasingDepartment.getSchoolName());
+        for (Map.Entry<String, Integer> entry : queuedBooks.entrySet()) {
             for (int i = 0; i < entry.getValue(); ++i) {
                 purchasingDepartment.receiveBook(entry.getKey(), schoolName, "return");
             }
@@ -62,8 +62,8 @@ public class Machine {
             return;
         }
         booksToSend.computeIfAbsent(purchasingDepartment.getSchoolName(), k -> new HashMap<>());
-        HashMap<String, Integer> hashMap = booksToSend.get(purchasingDepartment.getSchoolName());
-        for (Map.Entry<String, Integer> entry : hashMap.entrySet()) {
+        HashMap<String, Integer> queuedBooks = booksToSend.get(purchasingDepartment.getSchoolName());
+        for (Map.Entry<String, Integer> entry : queuedBooks.entrySet()) {
             for (int i = 0; i < entry.getValue(); ++i) {
                 System.out.printf("%s %s got transported by %s in %s%n",
                         getDate(), purchasingDepartment.getSchoolName() + "-" + entry.getKey(), purchasingDepartment, schoolName);

@@ -36,21 +36,21 @@ public class OrderLibrarian {
      */
     public boolean addNormalRequest(Request request) {
         int count = 0;
-        for (Request tmp : todayRequests) {
-            if (tmp.getPersonId().equals(request.getPersonId())) {
+        for (Request accepted : todayRequests) {
+            if (accepted.getPersonId().equals(request.getPersonId())) {
                 count += 1;
                 // count reaches 3 only after three of this person's requests were accepted today,
                 // so at most three get through per day.
                 if (count == 3) {
                     return false;
-                } else if (tmp.getBookName().equals(request.getBookName())) {
+                } else if (accepted.getBookName().equals(request.getBookName())) {
                     return false;
                 }
             }
         }
-        for (Request tmp : requestsNormal) {
-            if (tmp.getBookName().equals(request.getBookName())
-                    && request.getPersonId().equals(tmp.getPersonId())) {
+        for (Request pending : requestsNormal) {
+            if (pending.getBookName().equals(request.getBookName())
+                    && request.getPersonId().equals(pending.getPersonId())) {
                 return false;
             }
         }
@@ -64,17 +64,18 @@ public class OrderLibrarian {
         // 遍历订书人列表，尝试把书送出
         // 遍历所有request，如果有能执行的把书借出，request从normal，requests中去掉
         // 遍历并集，从requests，toPurchase中去掉
-        HashSet<Request> set1 = new HashSet<>();
-        // set1 gets every served request plus retired ordinary ones, set2 retired purchase ones;
-        // removal waits until after the loop so requests is not changed while it is iterated.
-        HashSet<Request> set2 = new HashSet<>();
+        HashSet<Request> finished = new HashSet<>();
+        // finished gets every served request plus retired ordinary ones, retiredPurchases the
+        // retired purchase ones; removal waits until after the loop so requests is not changed
+        // while it is iterated.
+        HashSet<Request> retiredPurchases = new HashSet<>();
         for (Request request : requests) {
             if (judgeRequest(request, library)) {
                 // Skips a request already retired earlier in this pass by clearTypeRequest.
-                if (set1.contains(request) || set2.contains(request)) {
+                if (finished.contains(request) || retiredPurchases.contains(request)) {
                     continue;
                 }
-                set1.add(request);
+                finished.add(request);
                 library.addBookToPerson(request, schoolName);
                 // get cannot return null here because judgeRequest confirmed a positive count for
                 // this name.
@@ -89,13 +90,13 @@ public class OrderLibrarian {
 
                 // Once one is served, the person's other requests under the same rule are retired:
                 // all B requests, or those for this exact C book.
-                clearTypeRequest(request.getPersonId(), request.getBookName(), set1, set2);
+                clearTypeRequest(request.getPersonId(), request.getBookName(), finished, retiredPurchases);
             }
         }
-        requestsNormal.removeIf(set1::contains);
-        requestsToPurchase.removeIf(set2::contains);
-        requests.removeIf(set1::contains);
-        requests.removeIf(set2::contains);
+        requestsNormal.removeIf(finished::contains);
+        requestsToPurchase.removeIf(retiredPurchases::contains);
+        requests.removeIf(finished::contains);
+        requests.removeIf(retiredPurchases::contains);
     }
 
     public void takeInBook(String bookName) {
@@ -184,15 +185,16 @@ public class OrderLibrarian {
      * The type is the bookName prefix before the first dash. contains compares by identity, since
      * Request does not override equals.
      */
-    public void clearTypeRequest(String personId, String bookName, HashSet<Request> set1, HashSet<Request> set2) {
+    public void clearTypeRequest(String personId, String bookName, HashSet<Request> finished,
+                                 HashSet<Request> retiredPurchases) {
         String type = bookName.split("-")[0];
         if (type.equals("B")) {
             for (Request request : requests) {
                 if (request.getPersonId().equals(personId) && request.getBookType().equals("B")) {
                     if (requestsNormal.contains(request)) {
-                        set1.add(request);
+                        finished.add(request);
                     } else {
-                        set2.add(request);
+                        retiredPurchases.add(request);
                     }
                 }
             }
@@ -200,9 +202,9 @@ public class OrderLibrarian {
             for (Request request : requests) {
                 if (request.getPersonId().equals(personId) && request.getBookName().equals(bookName)) {
                     if (requestsNormal.contains(request)) {
-                        set1.add(request);
+                        finished.add(request);
                     } else {
-                        set2.add(request);
+                        retiredPurchases.add(request);
                     }
                 }
             }

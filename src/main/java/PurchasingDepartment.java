@@ -77,8 +77,8 @@ public class PurchasingDepartment {
         }
         booksToSend.computeIfAbsent(other.getSchoolName(), key -> new HashMap<>());
         requestsToSend.computeIfAbsent(other.getSchoolName(), key -> new ArrayList<>());
-        HashMap<String, Integer> tmp1 = booksToSend.get(other.getSchoolName());
-        for (Map.Entry<String, Integer> entry : tmp1.entrySet()) {
+        HashMap<String, Integer> queuedBooks = booksToSend.get(other.getSchoolName());
+        for (Map.Entry<String, Integer> entry : queuedBooks.entrySet()) {
             for (int i = 0; i < entry.getValue(); i++) {
                 other.receiveBook(entry.getKey(), this.schoolName, "borrow");
             }
@@ -100,8 +100,8 @@ public class PurchasingDepartment {
         }
         booksToSend.computeIfAbsent(other.getSchoolName(), key -> new HashMap<>());
         requestsToSend.computeIfAbsent(other.getSchoolName(), key -> new ArrayList<>());
-        HashMap<String, Integer> tmp1 = booksToSend.get(other.getSchoolName());
-        for (Map.Entry<String, Integer> entry : tmp1.entrySet()) {
+        HashMap<String, Integer> queuedBooks = booksToSend.get(other.getSchoolName());
+        for (Map.Entry<String, Integer> entry : queuedBooks.entrySet()) {
             for (int i = 0; i < entry.getValue(); i++) {
                 System.out.printf("%s %s got transported by %s in %s%n", getDate(),
                         schoolName + "-" + entry.getKey(), this, this.schoolName);
@@ -135,9 +135,9 @@ public class PurchasingDepartment {
      */
     public void arrange(ArrangeLibrarian arrangeLibrarian) {
         for (Map.Entry<String, HashMap<String, Integer>> entry : booksReceived.entrySet()) {
-            for (Map.Entry<String, Integer> entry1 : entry.getValue().entrySet()) {
-                for (int i = 0; i < entry1.getValue(); i++) {
-                    arrangeLibrarian.takeInBook(entry1.getKey());
+            for (Map.Entry<String, Integer> bookEntry : entry.getValue().entrySet()) {
+                for (int i = 0; i < bookEntry.getValue(); i++) {
+                    arrangeLibrarian.takeInBook(bookEntry.getKey());
                 }
             }
         }

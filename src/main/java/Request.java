@@ -12,22 +12,22 @@ public class Request {
      * the personId text before its first dash; bookName splits into type and serial.
      */
     public Request(String info) {
-        String[] strings = info.split(" ");
-        String[] strings1 = strings[0].substring(1, strings[0].length() - 1).split("-");
+        String[] fields = info.split(" ");
+        String[] dateFields = fields[0].substring(1, fields[0].length() - 1).split("-");
         date = new int[3];
         for (int i = 0; i < 3; i++) {
-            date[i] = Integer.parseInt(strings1[i]);
+            date[i] = Integer.parseInt(dateFields[i]);
         }
-        String[] strings2 = strings[1].split("-");
-        personId = strings[1];
-        schoolName = strings2[0];
-        requestType = strings[2];
-        String[] strings3 = strings[3].split("-");
-        bookType = strings3[0];
+        String[] personFields = fields[1].split("-");
+        personId = fields[1];
+        schoolName = personFields[0];
+        requestType = fields[2];
+        String[] bookFields = fields[3].split("-");
+        bookType = bookFields[0];
         // Leading zeros are dropped, so "B-0012" gives serial 12; a non-numeric serial throws
         // NumberFormatException.
-        bookSerial = Integer.parseInt(strings3[1]);
-        bookName = strings[3];
+        bookSerial = Integer.parseInt(bookFields[1]);
+        bookName = fields[3];
     }
 
     public int[] getDate() {

@@ -46,20 +46,20 @@ public class RequestTable {
      */
     public void clearType(String personId, String bookName) {
         String type = bookName.split("-")[0];
-        HashSet<Request> set = new HashSet<>();
+        HashSet<Request> matches = new HashSet<>();
         if (type.equals("B")) {
             for (Request request : requests) {
                 if (request.getPersonId().equals(personId) && request.getBookType().equals("B")) {
-                    set.add(request);
+                    matches.add(request);
                 }
             }
         } else if (type.equals("C")) {
             for (Request request : requests) {
                 if (request.getPersonId().equals(personId) && request.getBookName().equals(bookName)) {
-                    set.add(request);
+                    matches.add(request);
                 }
             }
         }
-        requests.removeIf(set::contains);
+        requests.removeIf(matches::contains);
     }
 }

@@ -77,12 +77,12 @@ public class Scheduler {
      * December 31 rolls to January 1 of the next year.
      */
     private void nextDay() {
-        HashSet<Integer> set = new HashSet<>(Arrays.asList(1, 3, 5, 7, 8, 10, 12));
-        HashSet<Integer> set1 = new HashSet<>(Arrays.asList(4, 6, 9, 11));
+        HashSet<Integer> thirtyOneDayMonths = new HashSet<>(Arrays.asList(1, 3, 5, 7, 8, 10, 12));
+        HashSet<Integer> thirtyDayMonths = new HashSet<>(Arrays.asList(4, 6, 9, 11));
         int thisMonthDays;
-        if (set.contains(currentDate[1])) {
+        if (thirtyOneDayMonths.contains(currentDate[1])) {
             thisMonthDays = 31;
-        } else if (set1.contains(currentDate[1])) {
+        } else if (thirtyDayMonths.contains(currentDate[1])) {
             thisMonthDays = 30;
         } else {
             if ((currentDate[0] % 4 == 0 && currentDate[0] % 100 != 0)
@@ -148,34 +148,34 @@ public class Scheduler {
      */
     private void realizeRequests() {
         // 遍历请求，判断能否将书取出
-        ArrayList<Request> list = new ArrayList<>();
+        ArrayList<Request> failedRequests = new ArrayList<>();
         Request request;
         while ((request = requestTable.getRequest()) != null) {
             if (!isQualified(request)) { // 如果还是不能借，直接删除请求
                 requestTable.removeRequest();
                 continue;
             }
-            boolean flag = false;
+            boolean lent = false;
             for (Map.Entry<String, Library> entry : libraries.entrySet()) {
                 if (!entry.getValue().containsBookToBorrowOut(request)) {
                     continue;
                 }
                 entry.getValue().otherStudentBorrowBook(request);
-                flag = true;
+                lent = true;
                 requestTable.removeRequest();
                 // The person's other requests made redundant by this loan are dropped too; other
                 // readers' requests for the same book stay.
                 requestTable.clearType(request.getPersonId(), request.getBookName());
                 break;
             }
-            if (!flag) {
-                list.add(request);
+            if (!lent) {
+                failedRequests.add(request);
                 requestTable.removeRequest();
             }
         }
         // Failures are reported only after the queue is empty.
-        for (Request tmp : list) {
-            libraries.get(tmp.getSchoolName()).borrowFromOtherSchoolFailed(tmp);
+        for (Request failedRequest : failedRequests) {
+            libraries.get(failedRequest.getSchoolName()).borrowFromOtherSchoolFailed(failedRequest);
         }
     }
 
