@@ -6,15 +6,14 @@ public class Main {
         Scanner sc = new Scanner(System.in);
         int n = Integer.parseInt(sc.nextLine());
         while (n-- > 0) {
-            String longName = sc.next();
-            scheduler.addSchool(longName);
-            String bookNumber = sc.next();
-            int m = Integer.parseInt(bookNumber);
+            String schoolName = sc.next();
+            scheduler.addSchool(schoolName);
+            int m = Integer.parseInt(sc.next());
             // Consumes the rest of the school header line so each following nextLine returns one
             // whole book entry.
             sc.nextLine();
             while (m-- > 0) {
-                scheduler.addBook(longName, sc.nextLine());
+                scheduler.addBook(schoolName, sc.nextLine());
             }
         }
         int q = Integer.parseInt(sc.nextLine());

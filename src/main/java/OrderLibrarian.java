@@ -165,8 +165,7 @@ public class OrderLibrarian {
      */
     public void addPurchaseRequest(Request request) {
         if (!personRequests.containsKey(request.getPersonId())) {
-            HashSet<String> tmp = new HashSet<>();
-            personRequests.put(request.getPersonId(), tmp);
+            personRequests.put(request.getPersonId(), new HashSet<>());
         }
         if (personRequests.get(request.getPersonId()).contains(request.getBookName())) {
             return;

@@ -55,8 +55,8 @@ public class Scheduler {
         this.libraries = new LinkedHashMap<>();
         this.currentDate = new int[3]; // 2023-01-01
         currentDate[0] = 2023;
-        currentDate[1] = 01;
-        currentDate[2] = 01;
+        currentDate[1] = 1;
+        currentDate[2] = 1;
         this.duration = 0;
         requestTable = new RequestTable();
         schoolNames = new LinkedHashSet<>();
