@@ -185,7 +185,7 @@ public class OrderLibrarian {
      * Request does not override equals.
      */
     public void clearTypeRequest(String personId, String bookName, HashSet<Request> finished,
-                                 HashSet<Request> retiredPurchases) {
+            HashSet<Request> retiredPurchases) {
         String type = bookName.split("-")[0];
         if (type.equals("B")) {
             for (Request request : requests) {
